@@ -17,6 +17,8 @@ public class LoadingManagerNEW {
     private static LoadingManagerNEW instance;
     private ProgressDialog loadingDialog;
     private String startActionID;
+    // the application whose CMS has started: the CMS starts once a process
+    private Context startedApplication;
 
     public static LoadingManagerNEW getInstance() {
         if (instance == null) {
@@ -26,10 +28,13 @@ public class LoadingManagerNEW {
     }
 
     public void onCreate(Activity activity) {
-        loadingDialog = ProgressDialog.show(activity, null, null, true, false);
+        if (startedApplication != activity.getApplicationContext()) {
+            loadingDialog = ProgressDialog.show(activity, null, null, true, false);
+        }
     }
 
     public void cmsStarted(Activity activity, boolean loadingAfterRestart, String actionID) {
+        startedApplication = activity.getApplicationContext();
         startActionID = actionID;
         SharedPreferences preferences = activity.getSharedPreferences("loading", Context.MODE_PRIVATE);
         boolean firstStart = preferences.getBoolean("firstStart", true);
