@@ -48,9 +48,7 @@ public class CameraActivityTest {
     static CameraActivity openCamera() {
         HomeActivity home = Screens.home();
         home.findViewById(R.id.button_camera).performClick();
-        if (shadowOf(home).getLastRequestedPermission() != null) {
-            Screens.answer(home, true);
-        }
+        Screens.answer(home, true);
         CameraActivity camera = Screens.open(Screens.nextStarted(home), CameraActivity.class);
         CameraActivity.cameraPreview.surfaceCreated(CameraActivity.cameraPreview.getHolder());
         CameraActivity.cameraPreview.surfaceChanged(CameraActivity.cameraPreview.getHolder(), 0, 480, 640);

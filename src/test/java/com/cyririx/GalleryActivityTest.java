@@ -72,8 +72,12 @@ public class GalleryActivityTest {
         return file.getAbsolutePath();
     }
 
-    static GalleryActivity openGallery(String... paths) {
+    static void mediaStore(String... paths) {
         Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY).get().paths = paths;
+    }
+
+    static GalleryActivity openGallery(String... paths) {
+        mediaStore(paths);
         HomeActivity home = Screens.home();
         home.findViewById(R.id.button_gallery).performClick();
         Screens.answer(home, true);

@@ -43,9 +43,12 @@ final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // the user answers the last permission request
+    // the user answers the last permission request, if one was made
     static void answer(Activity activity, boolean granted) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
         if (granted) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         }
