@@ -1,13 +1,10 @@
 package com.cyririx;
 
 import android.Manifest;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 
 import org.junit.Before;
@@ -16,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import com.cyririx.helpers.Constants;
@@ -151,15 +147,7 @@ public class CameraActivityTest {
     public void deniedStorageOnCaptureExplainsOrLeadsToSettings() {
         CameraActivity camera = openCamera();
         camera.findViewById(R.id.captureButton).performClick();
-        shadowOf(camera.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
-        Screens.answer(camera, false);
-        assertEquals(camera.getString(R.string.permission_storage_save), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-
-        shadowOf(camera.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
-        Screens.answer(camera, false);
-        AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(camera.getString(R.string.permission_storage_save_settings), shadowOf(settings).getMessage());
-        Screens.tap(settings, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Screens.nextStarted(camera).getAction());
+        Screens.assertDeniedExplainedThenSettings(camera, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                R.string.permission_storage_save, R.string.permission_storage_save_settings);
     }
 }

@@ -90,22 +90,12 @@ public class HomeActivityTest {
     public void deniedCameraExplainsOrLeadsToSettings() {
         HomeActivity home = Screens.home();
         home.findViewById(R.id.button_camera).performClick();
-        shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
-        Screens.answer(home, false);
-        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(home.getString(R.string.permission_camera), shadowOf(rationale).getMessage());
+        AlertDialog rationale = Screens.assertDeniedExplainedThenSettings(home, Manifest.permission.CAMERA,
+                R.string.permission_camera, R.string.permission_camera_settings);
+
         Object request = shadowOf(home).getLastRequestedPermission();
         Screens.tap(rationale, DialogInterface.BUTTON_POSITIVE);
         assertNotSame(request, shadowOf(home).getLastRequestedPermission());
-
-        shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
-        Screens.answer(home, false);
-        AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(home.getString(R.string.permission_camera_settings), shadowOf(settings).getMessage());
-        Screens.tap(settings, DialogInterface.BUTTON_POSITIVE);
-        Intent intent = Screens.nextStarted(home);
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.getAction());
-        assertEquals(Uri.parse("package:com.cyririx"), intent.getData());
     }
 
     @Test

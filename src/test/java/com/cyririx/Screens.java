@@ -3,13 +3,17 @@ package com.cyririx;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,5 +58,24 @@ final class Screens {
         }
         int result = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result});
+    }
+
+    // denied once while the rationale is to be shown, then for good: the explanation, then the way to the
+    // app's settings; returns the explanation
+    static AlertDialog assertDeniedExplainedThenSettings(Activity activity, String permission, int explanation, int toSettings) {
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        answer(activity, false);
+        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(explanation), shadowOf(rationale).getMessage());
+
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, false);
+        answer(activity, false);
+        AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(toSettings), shadowOf(settings).getMessage());
+        tap(settings, DialogInterface.BUTTON_POSITIVE);
+        Intent intent = nextStarted(activity);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.getAction());
+        assertEquals(Uri.parse("package:com.cyririx"), intent.getData());
+        return rationale;
     }
 }

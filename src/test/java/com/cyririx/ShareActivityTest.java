@@ -1,8 +1,6 @@
 package com.cyririx;
 
 import android.Manifest;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -10,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.ImageView;
 
 import com.cyririx.helpers.Constants;
@@ -19,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -81,16 +77,8 @@ public class ShareActivityTest {
         ShareActivity share = openShare();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         share.findViewById(R.id.saveGalleryImageView).performClick();
-        shadowOf(share.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
-        Screens.answer(share, false);
-        assertEquals(share.getString(R.string.permission_storage_save), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-
-        shadowOf(share.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
-        Screens.answer(share, false);
-        AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(share.getString(R.string.permission_storage_save_settings), shadowOf(settings).getMessage());
-        Screens.tap(settings, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Screens.nextStarted(share).getAction());
+        Screens.assertDeniedExplainedThenSettings(share, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                R.string.permission_storage_save, R.string.permission_storage_save_settings);
     }
 
     @Test
