@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import com.cyririx.helpers.Constants;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -95,6 +96,10 @@ public class CameraActivityTest {
     public void swapTurnsToTheFrontCameraAndBack() {
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_BACK);
         addCamera(2, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        // a wide front camera beside the 4:3 back one
+        Camera.Parameters wide = Camera.open(2).getParameters();
+        wide.set("preview-size-values", "640x360");
+        wide.set("picture-size-values", "640x480,640x360");
         CameraActivity camera = openCamera();
 
         camera.findViewById(R.id.swapCameraImageView).performClick();
@@ -104,6 +109,7 @@ public class CameraActivityTest {
         assertTrue(shadowOf(front).isPreviewing());
         assertEquals(90, shadowOf(front).getDisplayOrientation());
         assertEquals(640, front.getParameters().getPreviewSize().width);
+        assertEquals(360, front.getParameters().getPictureSize().height);
 
         camera.findViewById(R.id.swapCameraImageView).performClick();
         assertEquals(0, CameraActivity.currentCameraId);
@@ -111,6 +117,17 @@ public class CameraActivityTest {
         assertTrue(shadowOf(front).isReleased());
         assertTrue(shadowOf(back).isPreviewing());
         assertEquals(Camera.Parameters.FLASH_MODE_AUTO, back.getParameters().getFlashMode());
+    }
+
+    @Test
+    public void previewComesBackWhenTheSurfaceIsMadeAgain() {
+        openCamera();
+        CameraActivity.cameraPreview.surfaceDestroyed(CameraActivity.cameraPreview.getHolder());
+        CameraActivity.cameraPreview.surfaceCreated(CameraActivity.cameraPreview.getHolder());
+        CameraActivity.cameraPreview.surfaceChanged(CameraActivity.cameraPreview.getHolder(), 0, 480, 640);
+
+        assertFalse(shadowOf(CameraActivity.cameraPreview.camera).isReleased());
+        assertTrue(shadowOf(CameraActivity.cameraPreview.camera).isPreviewing());
     }
 
     // the capture button, storage granted: the photo is taken, saved and handed to the photo screen

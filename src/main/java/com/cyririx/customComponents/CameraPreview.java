@@ -63,6 +63,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         if (camera != null) {
             camera.stopPreview();
             camera.release();
+            camera = null;
         }
     }
 
@@ -289,8 +290,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
         // smallest picture size with the preview's aspect ratio that is not smaller than the preview
         for (Size cameraSize : sizes) {
-            if (prevSize.width < prevSize.height){
-                float screenRatio = (float) prevSize.width / (float) prevSize.height;
+            if (previewSize.width < previewSize.height){
+                float screenRatio = (float) previewSize.width / (float) previewSize.height;
                 float pictureRatio = (float) cameraSize.height / (float) cameraSize.width;
                 if (pictureRatio == screenRatio) {
                     if (bestPhotoSize == null){
@@ -300,7 +301,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                     }
                 }
             } else {
-                float screenRatio = (float) prevSize.width / (float) prevSize.height;
+                float screenRatio = (float) previewSize.width / (float) previewSize.height;
 
                 float pictureRatio = (float) cameraSize.width / (float) cameraSize.height;
                 if (pictureRatio == screenRatio) {
@@ -316,7 +317,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         if (bestPhotoSize != null){
             return bestPhotoSize;
         } else {
-            bestPhotoSize = getBestPictureSize(prevSize.width, prevSize.height, parameters);
+            bestPhotoSize = getBestPictureSize(previewSize.width, previewSize.height, parameters);
         }
         return bestPhotoSize;
     }
