@@ -303,6 +303,7 @@ public class CameraActivity extends CMSActivity implements View.OnClickListener,
 			@NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (grantResults.length > 0) {
+			lockedClick = false;
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				if (requestCode == REQUEST_EXTERNAL_STORAGE_CODE) {
 					onTakePictureClicked();
@@ -405,7 +406,6 @@ public class CameraActivity extends CMSActivity implements View.OnClickListener,
 					}
 				}
 			}
-			lockedClick = false;
 		}
 	}
 
@@ -413,6 +413,7 @@ public class CameraActivity extends CMSActivity implements View.OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
+		lockedClick = false;
 		if (requestCode == REQUEST_EXTERNAL_STORAGE_CODE) {
 			if (ContextCompat.checkSelfPermission(CameraActivity.this, WRITE_EXTERNAL_STORAGE)
 					== PackageManager.PERMISSION_GRANTED) {
@@ -424,8 +425,6 @@ public class CameraActivity extends CMSActivity implements View.OnClickListener,
 				!= PackageManager.PERMISSION_GRANTED) {
 			this.finish();
 		}
-
-		lockedClick = false;
 	}
 
 	private void displayNext() {

@@ -71,8 +71,7 @@ public class PhotoHandler implements Camera.PictureCallback {
 		filename = pictureFileDir.getPath() + File.separator + photoFile;
 		pictureFile = new File(filename);
 
-		try {
-			FileOutputStream fos = new FileOutputStream(pictureFile);
+		try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
 			fos.write(data);
 			fos.close();
 			if (Build.VERSION.SDK_INT >= 11)
@@ -151,12 +150,14 @@ public class PhotoHandler implements Camera.PictureCallback {
 			bottomImage = Bitmap.createScaledBitmap(bottomImage, TARGET_IMAGE_WIDTH, TARGET_IMAGE_HEIGHT, true);			
 		} catch (Exception error) {
 			Log.e("merge photo", error.toString());
+			return;
 		}
 
 		try {
 			Log.d("PhotoHandler", "spremam se da sacuvam fotku");
 			FileOutputStream out = new FileOutputStream(path);
 			bottomImage.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
 			if(path != null) 
 				CameraActivity.photoPath = path;
 			openPicturePreview();
@@ -192,9 +193,8 @@ public class PhotoHandler implements Camera.PictureCallback {
 
         File checkFile = new File(myDir, fname);
 
-        try {
+        try (FileOutputStream out = new FileOutputStream(checkFile)) {
 
-            FileOutputStream out = new FileOutputStream(checkFile);
             bitmapToSave.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();

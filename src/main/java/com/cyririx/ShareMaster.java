@@ -322,11 +322,9 @@ public class ShareMaster extends CMSActivity implements ShareManager.IShareTaskS
         protected Boolean doInBackground(Void... arg0)
         {
             FileIO fileIO = new AndroidFileIO(ShareMaster.this);
-            try
+            String filename = String.valueOf(System.currentTimeMillis()) + ".png";
+            try (OutputStream out = fileIO.writeFile(filename))
             {
-                String filename = String.valueOf(System.currentTimeMillis()) + ".png";
-                OutputStream out = fileIO.writeFile(filename);
-
                 getShareBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();

@@ -67,10 +67,8 @@ public class ShareManager {
 
     private Intent shareIntent() {
         File file = new File(activity.getExternalCacheDir(), "share.png");
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
         } catch (IOException e) {
             ((IShareTaskStatus) activity).onShareTaskFinished(false, e.getMessage());
             return null;
