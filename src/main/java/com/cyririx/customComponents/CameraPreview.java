@@ -106,7 +106,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             e.printStackTrace();
         }
         Camera.Parameters parameters = camera.getParameters();
-        Size bestPreviewSize = calculateBestPrevSize1(parameters);
+        Size bestPreviewSize = calculateBestPrevSize(parameters);
         List<Size> sizes = parameters.getSupportedPictureSizes();
         Collections.sort(sizes, new Comparator<Size>() {
             @Override
@@ -156,7 +156,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 return (rhs.width - lhs.width);
             }
         });
-        prevSize = calculateBestPrevSize1(parameters);
+        prevSize = calculateBestPrevSize(parameters);
         Size photoSize = calculateBestPhotoSize(parameters, prevSize);
         parameters.setPreviewSize(prevSize.width, prevSize.height);
         parameters.setPictureSize(photoSize.width, photoSize.height);
@@ -239,8 +239,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         return 0;
     }
 
-    private Size calculateBestPrevSize1(Camera.Parameters parameters) {
-        Camera.Size bestPreviewSizef = null;
+    private Size calculateBestPrevSize(Camera.Parameters parameters) {
+        Camera.Size bestPreviewSize = null;
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         int SCREEN_WIDTH = metrics.widthPixels;
         int SCREEN_HEIGHT = metrics.heightPixels;
@@ -251,14 +251,14 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                     Math.min(cameraSize.height, cameraSize.width) ==
                             Math.min(SCREEN_HEIGHT, SCREEN_WIDTH))
             {
-                bestPreviewSizef = cameraSize;
+                bestPreviewSize = cameraSize;
                 break;
             }
         }
-        if (bestPreviewSizef == null) {
-            bestPreviewSizef = getBestPreviewSize(getWidth(), getHeight(), parameters);
+        if (bestPreviewSize == null) {
+            bestPreviewSize = getBestPreviewSize(getWidth(), getHeight(), parameters);
         }
-        return bestPreviewSizef;
+        return bestPreviewSize;
     }
 
     private Size getBestPreviewSize(int width, int height, Camera.Parameters parameters) {
@@ -286,7 +286,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         });
 
         Camera.Size bestPhotoSize = null;
-        Resources.getSystem().getDisplayMetrics();
 
         // smallest picture size with the preview's aspect ratio that is not smaller than the preview
         for (Size cameraSize : sizes) {
