@@ -74,7 +74,7 @@ public class PhotoHandler implements Camera.PictureCallback {
 		try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
 			fos.write(data);
 			fos.close();
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				new PhotoProccess().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, filename);
 			else

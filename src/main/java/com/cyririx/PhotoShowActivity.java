@@ -342,7 +342,7 @@ public class PhotoShowActivity extends ShareMaster implements View.OnClickListen
 			canonicalPath = file.getAbsolutePath();
 		}
 		final Uri uri;
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			uri = MediaStore.Files.getContentUri("external");
 		}
 		else

@@ -159,7 +159,7 @@ public class ShareMaster extends CMSActivity implements ShareManager.IShareTaskS
             {
                 saveImageAs();
             }
-            else if (grantResults[0] == -1)
+            else if (grantResults[0] == PackageManager.PERMISSION_DENIED)
             {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(ShareMaster.this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 {

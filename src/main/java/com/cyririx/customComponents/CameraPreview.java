@@ -225,7 +225,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     @SuppressLint("NewApi")
     private int getSoftbuttonsbarHeight() {
         // getRealMetrics is only available with API 17 and +
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics metrics = new DisplayMetrics();
             ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int usableHeight = metrics.heightPixels;
