@@ -99,8 +99,8 @@ public class CameraActivity extends CMSActivity implements View.OnClickListener,
 		DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
 		double screenWidth = dm.widthPixels;
 		double screenHeight = dm.heightPixels;
-		double wi = (double) screenWidth / (double) dm.densityDpi;
-		double hi = (double) screenHeight / (double) dm.densityDpi;
+		double wi = screenWidth / dm.densityDpi;
+		double hi = screenHeight / dm.densityDpi;
 		double x = Math.pow(wi, 2);
 		double y = Math.pow(hi, 2);
 		double screenInches = Math.sqrt(x + y);
@@ -216,12 +216,12 @@ public class CameraActivity extends CMSActivity implements View.OnClickListener,
 		LayoutParams buttonsParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		buttonsLayer.addView(buttonsView, buttonsParams);
 
-		nextImageView = (ImageView) buttonsView.findViewById(R.id.NextImageView);
+		nextImageView = buttonsView.findViewById(R.id.NextImageView);
 		nextImageView.setOnClickListener(this);
 
-		prevImageView = (ImageView) buttonsView.findViewById(R.id.PrevImageView);
+		prevImageView = buttonsView.findViewById(R.id.PrevImageView);
 		prevImageView.setOnClickListener(this);
-		swapCameraImageView = (ImageView) buttonsView.findViewById(R.id.swapCameraImageView);
+		swapCameraImageView = buttonsView.findViewById(R.id.swapCameraImageView);
 		swapCameraImageView.setOnClickListener(this);
 
 		if (Camera.getNumberOfCameras() == 1) {
@@ -234,9 +234,9 @@ public class CameraActivity extends CMSActivity implements View.OnClickListener,
 
 		}
 
-		adView = (RelativeLayout) buttonsView.findViewById(R.id.adView);
+		adView = buttonsView.findViewById(R.id.adView);
 
-		captureImageView = (ImageView) buttonsView.findViewById(R.id.captureButton);
+		captureImageView = buttonsView.findViewById(R.id.captureButton);
 		captureImageView.setOnClickListener(this);
 
 	}

@@ -80,13 +80,13 @@ public class PhotoShowActivity extends ShareMaster implements View.OnClickListen
 	
 
 	private void findViews() {
-		photographyImageView = (ImageView) findViewById(R.id.photographyImageView);
-		imageSkinRelLayout = (RelativeLayout) findViewById(R.id.imageContentRelativeLayout);
-		nextImageView = (ImageView) findViewById(R.id.NextImageView);
-		prevImageView = (ImageView) findViewById(R.id.PrevImageView);
-		skinSelectorRelativeLayout = (RelativeLayout) findViewById(R.id.skinSelectorRelativeLayout);
-		shareLayout = (LinearLayout) findViewById(R.id.shareLayout);
-		nextBtn = (ImageView) findViewById(R.id.nextBtn);
+		photographyImageView = findViewById(R.id.photographyImageView);
+		imageSkinRelLayout = findViewById(R.id.imageContentRelativeLayout);
+		nextImageView = findViewById(R.id.NextImageView);
+		prevImageView = findViewById(R.id.PrevImageView);
+		skinSelectorRelativeLayout = findViewById(R.id.skinSelectorRelativeLayout);
+		shareLayout = findViewById(R.id.shareLayout);
+		nextBtn = findViewById(R.id.nextBtn);
 	}
 
 	@Override

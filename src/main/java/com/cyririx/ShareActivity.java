@@ -112,7 +112,7 @@ public class ShareActivity extends ShareMaster
                 if (cmsNativeAd instanceof CMSAdFacebook)
                 {
                     adViewClass = new NativeAdLayout(this);
-                    ((NativeAdLayout)adViewClass).addView(adView);
+                    adViewClass.addView(adView);
                 }
                 else if (cmsNativeAd instanceof CMSAdAdmob)
                 {
