@@ -163,31 +163,31 @@ public class ShareMaster extends CMSActivity implements ShareManager.IShareTaskS
             {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(ShareMaster.this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 {
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                    builder1.setTitle(getString(R.string.permission_denied));
-                    builder1.setMessage(getString(R.string.permission_storage_save));
-                    builder1.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener()
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setTitle(getString(R.string.permission_denied));
+                    builder.setMessage(getString(R.string.permission_storage_save));
+                    builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int which)
                         {
                             ActivityCompat.requestPermissions(ShareMaster.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE_CODE);
                         }
                     });
-                    builder1.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener()
+                    builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int which)
                         {
                         }
                     });
 
-                    builder1.show();
+                    builder.show();
                 }
                 else
                 {
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                    builder1.setTitle(getString(R.string.permission_denied));
-                    builder1.setMessage(getString(R.string.permission_storage_save_settings));
-                    builder1.setPositiveButton(getString(R.string.goToSettings), new DialogInterface.OnClickListener()
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setTitle(getString(R.string.permission_denied));
+                    builder.setMessage(getString(R.string.permission_storage_save_settings));
+                    builder.setPositiveButton(getString(R.string.goToSettings), new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int which)
                         {
@@ -197,8 +197,8 @@ public class ShareMaster extends CMSActivity implements ShareManager.IShareTaskS
                             startActivityForResult(intent, REQUEST_EXTERNAL_STORAGE_CODE);
                         }
                     });
-                    builder1.setNegativeButton(getString(R.string.cancel), null);
-                    builder1.show();
+                    builder.setNegativeButton(getString(R.string.cancel), null);
+                    builder.show();
                 }
             }
         }
@@ -223,22 +223,19 @@ public class ShareMaster extends CMSActivity implements ShareManager.IShareTaskS
     {
         if (!isSuccessful)
         {
+            switch (CURRENT_SHARE)
             {
-                switch (CURRENT_SHARE)
-                {
-                    case FACE:
-                        Toast.makeText(ShareMaster.this, getString(R.string.fb_not_installed), Toast.LENGTH_SHORT).show();
-                        break;
-                    case TWITTER:
-                        Toast.makeText(ShareMaster.this, getString(R.string.twitter_not_installed), Toast.LENGTH_SHORT).show();
-                        break;
-                    case INSTAGRAM:
-                        Toast.makeText(ShareMaster.this, getString(R.string.instagram_not_installed), Toast.LENGTH_SHORT).show();
-                        break;
-                    default:
-                        break;
-                }
-
+                case FACE:
+                    Toast.makeText(ShareMaster.this, getString(R.string.fb_not_installed), Toast.LENGTH_SHORT).show();
+                    break;
+                case TWITTER:
+                    Toast.makeText(ShareMaster.this, getString(R.string.twitter_not_installed), Toast.LENGTH_SHORT).show();
+                    break;
+                case INSTAGRAM:
+                    Toast.makeText(ShareMaster.this, getString(R.string.instagram_not_installed), Toast.LENGTH_SHORT).show();
+                    break;
+                default:
+                    break;
             }
         }
         CMSMain.showInterstitialForActionID(this, getString(R.string.cms_save_or_share));
