@@ -611,8 +611,7 @@ public class CameraActivity extends CMSActivity implements View.OnClickListener,
 
 	private void releaseCamera() {
 		if (cameraPreview.camera != null) {
-			Camera localCamera = cameraPreview.camera;
-			localCamera.release();
+			cameraPreview.camera.release();
 			cameraPreview.camera = null;
 		}
 	}
@@ -627,8 +626,6 @@ public class CameraActivity extends CMSActivity implements View.OnClickListener,
 			}
 
 			if (currentCameraId == 0) {
-				currentCameraId = 0;
-
 				cameraPreview.camera = Camera.open(currentCameraId);
 
 				cameraPreview.camera.stopPreview();

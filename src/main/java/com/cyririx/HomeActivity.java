@@ -322,8 +322,7 @@ public class HomeActivity extends CMSActivity implements View.OnClickListener {
             return;
         }
 
-        CMSAd nativeAd;
-        nativeAd = CMSMain.getNativeAdForActionID(this, getString(R.string.cms_native));
+        CMSAd nativeAd = CMSMain.getNativeAdForActionID(this, getString(R.string.cms_native));
 
         if (nativeAd == null) {
             return;
@@ -336,8 +335,7 @@ public class HomeActivity extends CMSActivity implements View.OnClickListener {
             logo.setVisibility(View.GONE);
             nativeAdContainer.removeAllViews();
 
-            View adView = null;
-            adView = inflater.inflate(R.layout.native_ad_item, null);
+            View adView = inflater.inflate(R.layout.native_ad_item, null);
             ViewGroup adContainer;
 
             if (nativeAd instanceof CMSAdFacebook) {

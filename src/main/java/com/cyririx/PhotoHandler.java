@@ -60,16 +60,11 @@ public class PhotoHandler implements Camera.PictureCallback {
 			return;
 
 		}
-		String photoFile;
-		String filename;
-
-		File pictureFile;
-
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date date = new Date();
-		photoFile = "Picture_" + dateFormat.format(date) + ".jpg";
-		filename = pictureFileDir.getPath() + File.separator + photoFile;
-		pictureFile = new File(filename);
+		String photoFile = "Picture_" + dateFormat.format(date) + ".jpg";
+		String filename = pictureFileDir.getPath() + File.separator + photoFile;
+		File pictureFile = new File(filename);
 
 		try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
 			fos.write(data);
@@ -189,9 +184,7 @@ public class PhotoHandler implements Camera.PictureCallback {
         String pathOfPic = "";
 
         file.mkdir();
-        File myDir =file;
-
-        File checkFile = new File(myDir, fname);
+        File checkFile = new File(file, fname);
 
         try (FileOutputStream out = new FileOutputStream(checkFile)) {
 

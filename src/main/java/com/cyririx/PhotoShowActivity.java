@@ -265,9 +265,7 @@ public class PhotoShowActivity extends ShareMaster implements View.OnClickListen
 	protected Bitmap getShareBitmap() {
 		
 		imageSkinRelLayout.setDrawingCacheEnabled(true);
-		Bitmap bmpast = imageSkinRelLayout.getDrawingCache();						//vraca bmp
-		
-		return bmpast;
+		return imageSkinRelLayout.getDrawingCache();
 	}
 
 
@@ -291,8 +289,7 @@ public class PhotoShowActivity extends ShareMaster implements View.OnClickListen
 		Display display = getWindowManager().getDefaultDisplay();
 		int displayWidth = display.getWidth();
 		int displayHeight = display.getHeight();
-		BitmapFactory.Options option;
-		option = new BitmapFactory.Options();
+		BitmapFactory.Options option = new BitmapFactory.Options();
 		option.inJustDecodeBounds = true;
 		option.inJustDecodeBounds = false;
 		Bitmap bitmap = BitmapFactory.decodeFile(uri.getPath(), option);
@@ -310,16 +307,10 @@ public class PhotoShowActivity extends ShareMaster implements View.OnClickListen
 	}
 
 	private Bitmap scaleImage(Bitmap bitmap, float scaleFactor) {
-		Bitmap bmp;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleFactor, scaleFactor);
-		bmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 				bitmap.getHeight(), matrix, true);
-
-		if (bitmap != bmp) {
-			bitmap = bmp;
-		}
-		return bitmap;
 	}
 
 	public void discardPhoto(){

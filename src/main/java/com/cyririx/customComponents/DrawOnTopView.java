@@ -28,8 +28,6 @@ public class DrawOnTopView extends View {
         super.onDraw(canvas);
         if (bitmap != null) {
             canvas.save();
-            CameraActivity.scaleFactorX = 1f;
-            CameraActivity.scaleFactorY = 1f;
             CameraActivity.scaleFactorY = Math.min((float)CameraActivity.MainRelLay.getHeight()/(float)bitmap.getHeight(),
                     (float)CameraActivity.MainRelLay.getWidth()/(float)bitmap.getWidth());
             CameraActivity.scaleFactorX = CameraActivity.scaleFactorY;
